@@ -341,7 +341,7 @@ public final class NPixelFormat extends NSampleFormat {
 	 * @return Aligned row size in bytes.
 	 */
 	public static long calcRowLongSize(int bitsPerPixel, int length) {
-		return calcRowSize(bitsPerPixel, length, 1);
+		return calcRowLongSize(bitsPerPixel, length, 1);
 	}
 
 	/**
