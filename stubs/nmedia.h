@@ -38,6 +38,8 @@ int NPixelFormatIsValid(int value);
 int NSoundFormatIsValid(int value);
 int NSampleFormatIsIndexed(int value);
 int NSampleFormatIsSeparated(int value);
+int NSampleFormatGetBitsPerChannel(int value);
+size_t NSampleFormatGetBytesPerChannel(int value);
 int NSampleFormatGetBitsPerSample(int value);
 size_t NSampleFormatGetBytesPerSample(int value);
 int NPixelFormatGetRowSize(int value, int length, size_t alignment, size_t *rSize);

@@ -22,17 +22,11 @@ N_DEFINE_GETTER(NSoundBufferTypeOf, NSoundBufferType)
 
 /* ---- The converter ---- */
 
-/* Bits per channel of a sound format: 8 at the least, so whole bytes. */
-static int BitsPerChannel(int format)
-{
-	return 1 << NSF_BPC_LOG2(format);
-}
-
 /* Reads one channel value as a double in [-1, 1]; floats are taken as they are. Integers are
  * little-endian, the byte order of the hosts this stand-in runs on. */
 static double ReadValue(int format, const uint8_t *p)
 {
-	int bits = BitsPerChannel(format);
+	int bits = NSampleFormatGetBitsPerChannel(format);
 	uint64_t raw = 0;
 	float f;
 	double d;
@@ -53,7 +47,7 @@ static double ReadValue(int format, const uint8_t *p)
 /* Writes one channel value given in [-1, 1]; integers are rounded and clamped to their range. */
 static void WriteValue(int format, uint8_t *p, double value)
 {
-	int bits = BitsPerChannel(format);
+	int bits = NSampleFormatGetBitsPerChannel(format);
 	double half = ldexp(1, bits - 1), scaled = round(value * half);
 	int64_t max = (int64_t)((UINT64_C(1) << (bits - 1)) - 1);
 	uint64_t raw;
@@ -70,7 +64,7 @@ static void WriteValue(int format, uint8_t *p, double value)
 void NSoundFormatConvert(int srcFormat, const void *src, int dstFormat, void *dst, int sampleCount)
 {
 	int srcCount = NSF_COUNT(srcFormat), dstCount = NSF_COUNT(dstFormat), i, c;
-	size_t srcBpc = BitsPerChannel(srcFormat) / 8, dstBpc = BitsPerChannel(dstFormat) / 8;
+	size_t srcBpc = NSampleFormatGetBytesPerChannel(srcFormat), dstBpc = NSampleFormatGetBytesPerChannel(dstFormat);
 	const uint8_t *s = src;
 	uint8_t *d = dst;
 	double values[2], sum;
@@ -166,6 +160,14 @@ static int NewBuffer(int format, int sampleRate, int sampleCount, uint8_t *sampl
 	return N_OK;
 }
 
+/* Creates a buffer of its own holding sampleCount samples converted from src, of srcFormat. */
+static int NewCopy(int format, int sampleRate, int sampleCount, int srcFormat, const void *src, HNObject *rhValue)
+{
+	int result = NewBuffer(format, sampleRate, sampleCount, NULL, rhValue);
+	if (result == N_OK) NSoundFormatConvert(srcFormat, src, format, ((NSoundBufferObject *)*rhValue)->samples, sampleCount);
+	return result;
+}
+
 /* Sets the capacity, not below the length. A buffer of its own moves its samples to new memory
  * (zeroed past the old capacity): any part wrapper over it must not be in use by then. */
 static int Resize(NSoundBufferObject *buffer, int capacity)
@@ -237,12 +239,8 @@ int NSoundBufferCreateFromDataPart(int soundFormat, int sampleRate, int srcSampl
 	int sampleIndex, int sampleCount, int flags, HNObject *rhValue)
 {
 	int result = CheckData(soundFormat, srcSampleCount, samples, samplesSize, sampleIndex, sampleCount);
-	if (result == N_OK) result = NewBuffer(soundFormat, sampleRate, sampleCount, NULL, rhValue);
-	if (result == N_OK) {
-		NSoundFormatConvert(soundFormat, SampleAt(soundFormat, samples, sampleIndex), soundFormat,
-			((NSoundBufferObject *)*rhValue)->samples, sampleCount);
-	}
-	return result;
+	if (result != N_OK) return result;
+	return NewCopy(soundFormat, sampleRate, sampleCount, soundFormat, SampleAt(soundFormat, samples, sampleIndex), rhValue);
 }
 
 int NSoundBufferCreateFromData(int soundFormat, int sampleRate, int sampleCount, const void *samples, size_t samplesSize,
@@ -257,12 +255,8 @@ int NSoundBufferCreateFromSoundBufferPart(int soundFormat, HNObject hSrcSoundBuf
 	NSoundBufferObject *src;
 	int result = SoundBufferCheck(hSrcSoundBuffer, &src);
 	if (result == N_OK) result = CheckRange(sampleIndex, sampleCount, src->length);
-	if (result == N_OK) result = NewBuffer(soundFormat, src->sampleRate, sampleCount, NULL, rhValue);
-	if (result == N_OK) {
-		NSoundFormatConvert(src->format, SampleAt(src->format, src->samples, sampleIndex), soundFormat,
-			((NSoundBufferObject *)*rhValue)->samples, sampleCount);
-	}
-	return result;
+	if (result != N_OK) return result;
+	return NewCopy(soundFormat, src->sampleRate, sampleCount, src->format, SampleAt(src->format, src->samples, sampleIndex), rhValue);
 }
 
 int NSoundBufferCreateFromSoundBuffer(int soundFormat, HNObject hSrcSoundBuffer, int flags, HNObject *rhValue)
@@ -393,7 +387,7 @@ int NSoundBufferSetSample(HNObject hSoundBuffer, int sampleIndex, const void *sa
 static int WavFormat(int format)
 {
 	if (NSF_FORMAT(format) == NSF_FLOAT) return format;
-	return (format & ~(0xF << 16)) | ((BitsPerChannel(format) == 8 ? NSF_UNSIGNED : NSF_SIGNED) << 16);
+	return (format & ~(0xF << 16)) | ((NSampleFormatGetBitsPerChannel(format) == 8 ? NSF_UNSIGNED : NSF_SIGNED) << 16);
 }
 
 static uint8_t *PutLittleEndian(uint8_t *p, uint32_t value, int bytes)
@@ -423,7 +417,7 @@ int NSoundBufferSaveWavToBuffer(HNObject hSoundBuffer, void *buffer, size_t buff
 	p = PutLittleEndian(p, sound->sampleRate, 4);
 	p = PutLittleEndian(p, sound->sampleRate * bps, 4);
 	p = PutLittleEndian(p, bps, 2);
-	p = PutLittleEndian(p, BitsPerChannel(format), 2);
+	p = PutLittleEndian(p, NSampleFormatGetBitsPerChannel(format), 2);
 	memcpy(p, "data", 4);
 	PutLittleEndian(p + 4, dataSize, 4);
 	NSoundFormatConvert(sound->format, sound->samples, format, p + 8, sound->length);
