@@ -34,6 +34,8 @@
 #define N_MEDIA_TYPE_AUDIO 1
 #define N_MEDIA_TYPE_VIDEO 2
 
+int NMediaTypeIsValid(int value);
+int NMediaTypeIsValidSingle(int value);
 int NPixelFormatIsValid(int value);
 int NSoundFormatIsValid(int value);
 int NSampleFormatIsIndexed(int value);

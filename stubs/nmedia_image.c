@@ -33,7 +33,7 @@ int NImageCreate(int pixelFormat, int width, int height, size_t stride, HNObject
 	if (width <= 0 || height <= 0 || NPixelFormatGetRowSize(pixelFormat, width, 1, &rowSize) != N_OK) return N_E_ARGUMENT;
 	if (NSampleFormatIsIndexed(pixelFormat) || NSampleFormatIsSeparated(pixelFormat)) return N_E_NOT_SUPPORTED;
 	if (!stride) stride = rowSize;
-	if (stride < rowSize) return N_E_ARGUMENT;
+	if (stride < rowSize || stride > INT32_MAX) return N_E_ARGUMENT;
 	if (pixelFormat == N_GRAYSCALE_8U) type = &NGrayscaleImageType;
 	else if (pixelFormat == N_RGB_8U) type = &NRgbImageType;
 	image = NObjectCreate(type, sizeof(NImageObject));

@@ -41,12 +41,13 @@ public class NObject {
 		Native.register(NCore.NATIVE_LIBRARY);
 		HNObjectByReference rhValue = new HNObjectByReference();
 		NResult.check(NObjectTypeOf(rhValue));
+		// Types and modules wrap as NType and NModule even through NObject.fromHandle(handle).
 		registerType(rhValue.getValue(), new FromHandle() {
 			@Override
 			public NObject fromHandle(HNObject handle) {
 				return new NObject(handle, false);
 			}
-		});
+		}, NType.class, NModule.class);
 	}
 
 	// ==========================================================

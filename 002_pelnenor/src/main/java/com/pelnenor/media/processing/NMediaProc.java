@@ -27,7 +27,7 @@ public final class NMediaProc {
 			throw new ExceptionInInitializerError(th);
 		}
 		// Runs only after a successful load, because it calls into the library.
-		NATIVE_MODULE = NModule.fromHandle(LIBRARY.NMediaProcModuleOf(), NModule.class);
+		NATIVE_MODULE = NModule.fromHandle(LIBRARY.NMediaProcModuleOf());
 	}
 
 	private NMediaProc() {}
