@@ -465,7 +465,7 @@ static int SourceCheck(HNObject hSource, const void *value, MediaSource **rSourc
 int NMediaSourceGetFormats(HNObject hSource, int mediaType, HNObject **rarhFormats, int *rFormatCount)
 {
 	MediaSource *source;
-	int result = SourceCheck(hSource, rarhFormats, &source), i, count = 0;
+	int result = SourceCheck(hSource, rarhFormats, &source), i;
 	if (result != N_OK) return result;
 	if (!rFormatCount) return N_E_ARGUMENT_NULL;
 	if (!NMediaTypeIsValidSingle(mediaType)) return N_E_ARGUMENT;
@@ -477,9 +477,9 @@ int NMediaSourceGetFormats(HNObject hSource, int mediaType, HNObject **rarhForma
 	if (!(*rarhFormats = malloc(source->formatCount * sizeof(HNObject)))) return N_E_OUT_OF_MEMORY;
 	for (i = 0; i < source->formatCount; i++) {
 		NObjectRef(&source->formats[i]->header);
-		(*rarhFormats)[count++] = &source->formats[i]->header;
+		(*rarhFormats)[i] = &source->formats[i]->header;
 	}
-	*rFormatCount = count;
+	*rFormatCount = source->formatCount;
 	return N_OK;
 }
 
