@@ -25,10 +25,9 @@ public final class NAudioFormat extends NMediaFormat {
 	}
 
 	/**
-	 * Loads the same "NMedia" library that NMedia.DLL_NAME names, with the shared
-	 * NCore.API_OPTIONS.
+	 * Loads the library that NMedia.DLL_NAME names, with the shared NCore.API_OPTIONS.
 	 */
-	private static final Library LIBRARY = (Library) Native.loadLibrary("NMedia", Library.class, NCore.API_OPTIONS);
+	private static final Library LIBRARY = Native.loadLibrary(NMedia.DLL_NAME, Library.class, NCore.API_OPTIONS);
 
 	/**
 	 * Audio media subtype codes, for use with setMediaSubtype and mediaSubtypeToString.

@@ -27,7 +27,7 @@ public final class NMediaSource extends NObject implements Cloneable {
 	 * interface proxy. All other native calls in this class are direct-mapped static methods,
 	 * which the static block binds.
 	 */
-	private static final Library LIBRARY = (Library) Native.loadLibrary("NMedia", Library.class, NCore.API_OPTIONS);
+	private static final Library LIBRARY = Native.loadLibrary(NMedia.DLL_NAME, Library.class, NCore.API_OPTIONS);
 
 	static {
 		// This binds this class's static native methods to the library. It runs before

@@ -8,6 +8,7 @@ import com.pelnenor.jna.ptr.HNObjectByReference;
 import com.pelnenor.lang.NCore;
 import com.pelnenor.lang.NObject;
 import com.pelnenor.lang.NResult;
+import com.pelnenor.media.processing.NMediaProc;
 import com.sun.jna.Native;
 import com.sun.jna.ptr.IntByReference;
 
@@ -22,7 +23,7 @@ public final class NGIP {
 	 * The native library is loaded once, when the class is initialized, and the proxy is shared by
 	 * every method. If loading fails, class initialization fails and no method here can be called.
 	 */
-	private static final Library LIBRARY = (Library) Native.loadLibrary("NMediaProc", Library.class, NCore.API_OPTIONS);
+	private static final Library LIBRARY = Native.loadLibrary(NMediaProc.DLL_NAME, Library.class, NCore.API_OPTIONS);
 
 	/**
 	 * Each method name must match a native export exactly, because JNA binds by name, and the

@@ -8,6 +8,7 @@ import com.pelnenor.jna.ptr.HNObjectByReference;
 import com.pelnenor.lang.NCore;
 import com.pelnenor.lang.NObject;
 import com.pelnenor.lang.NResult;
+import com.pelnenor.media.processing.NMediaProc;
 import com.sun.jna.Native;
 
 /**
@@ -19,7 +20,7 @@ public final class NRGBIP {
 	 * Same native library as NGIP. Each class holds its own proxy, loaded when that class is
 	 * initialized, and a loading failure makes this class unusable.
 	 */
-	private static final Library LIBRARY = (Library) Native.loadLibrary("NMediaProc", Library.class, NCore.API_OPTIONS);
+	private static final Library LIBRARY = Native.loadLibrary(NMediaProc.DLL_NAME, Library.class, NCore.API_OPTIONS);
 
 	/**
 	 * Same binding rules as in NGIP: names and parameter order must match the native exports.

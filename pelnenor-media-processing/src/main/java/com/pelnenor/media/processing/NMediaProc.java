@@ -20,7 +20,7 @@ public final class NMediaProc {
 	private static final Library LIBRARY;
 	static {
 		try {
-			LIBRARY = (Library) Native.loadLibrary(DLL_NAME, Library.class, NCore.API_OPTIONS);
+			LIBRARY = Native.loadLibrary(DLL_NAME, Library.class, NCore.API_OPTIONS);
 		} catch (Throwable th) {
 			// A load failure is rethrown as an initializer error, so the class never initializes
 			// and NATIVE_MODULE stays unset.

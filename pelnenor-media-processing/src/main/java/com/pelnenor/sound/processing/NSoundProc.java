@@ -22,7 +22,7 @@ public final class NSoundProc {
 	static {
 		// Binds the same native library as NMediaProc, through its own interface that declares
 		// only this entry point.
-		LIBRARY = (Library) Native.loadLibrary(NMediaProc.DLL_NAME, Library.class, NCore.API_OPTIONS);
+		LIBRARY = Native.loadLibrary(NMediaProc.DLL_NAME, Library.class, NCore.API_OPTIONS);
 	}
 
 	public static double getSoundLevel(NSoundBuffer soundBuffer) {
