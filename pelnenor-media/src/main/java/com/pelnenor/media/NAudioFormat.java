@@ -91,8 +91,8 @@ public final class NAudioFormat extends NMediaFormat {
 		return NObject.fromHandle(rhValue.getValue(), false, NType.class);
 	}
 
-	private NAudioFormat(HNObject handle, boolean incrementRef) {
-		super(handle, incrementRef);
+	private NAudioFormat(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
 	}
 
 	/**

@@ -57,8 +57,8 @@ public class NMediaFormat extends NObject implements Cloneable {
 	/**
 	 * Package-private, so only classes in this package can construct or subclass it.
 	 */
-	NMediaFormat(HNObject handle, boolean incrementRef) {
-		super(handle, incrementRef);
+	NMediaFormat(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
 	}
 
 	/**

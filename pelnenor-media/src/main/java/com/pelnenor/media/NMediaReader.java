@@ -52,12 +52,9 @@ public final class NMediaReader extends NObject {
 			this.duration = duration;
 		}
 
-		/**
-		 * The timeSpan argument is stored as the time stamp.
-		 */
-		private ReadResult(NImage image, long timeSpan, long duration) {
+		private ReadResult(NImage image, long timeStamp, long duration) {
 			this.image = image;
-			this.timeStamp = timeSpan;
+			this.timeStamp = timeStamp;
 			this.duration = duration;
 		}
 
@@ -100,7 +97,7 @@ public final class NMediaReader extends NObject {
 			LongByReference rTimeSpan, LongByReference rDuration, HNObjectByReference rhSoundBuffer);
 
 	private static native int NMediaReaderReadAudioSample(HNObject hMediaReader, HNObject hTimeSpan,
-			HNObject duration, HNObjectByReference soundBuffer);
+			HNObject hDuration, HNObjectByReference rhSoundBuffer);
 
 	private static native int NMediaReaderReadVideoSample(HNObject hMediaReader,
 			LongByReference rTimeSpan, LongByReference rDuration, HNObjectByReference rhImage);
@@ -178,8 +175,8 @@ public final class NMediaReader extends NObject {
 		return url.toString();
 	}
 
-	private NMediaReader(HNObject handle, boolean incrementRef) {
-		super(handle, incrementRef);
+	private NMediaReader(HNObject handle, boolean claimHandle) {
+		super(handle, claimHandle);
 	}
 
 	/**

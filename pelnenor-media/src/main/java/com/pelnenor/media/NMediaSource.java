@@ -167,26 +167,26 @@ public final class NMediaSource extends NObject implements Cloneable {
 	/**
 	 * Creates media source from media URL.
 	 *
-	 * @param fileName URL of media file.
+	 * @param url URL of media file.
 	 * @return Created media source object.
 	 * @throws IOException If URL cannot be opened.
 	 */
-	public static NMediaSource fromUrl(String fileName) throws IOException {
-		return fromUrl(fileName, 0);
+	public static NMediaSource fromUrl(String url) throws IOException {
+		return fromUrl(url, 0);
 	}
 
 	/**
 	 * Creates media source from media URL.
 	 *
-	 * @param fileName URL of media file.
+	 * @param url URL of media file.
 	 * @param flags Creation flags.
 	 * @return Created media source object.
 	 * @throws IOException If URL cannot be opened.
 	 */
-	public static NMediaSource fromUrl(String fileName, int flags) throws IOException {
+	public static NMediaSource fromUrl(String url, int flags) throws IOException {
 		HNObjectByReference rhValue = new HNObjectByReference();
 		// The error chain and release-on-failure handling here match fromFile.
-		NResult.checkAll(NResult.checkIO(NResult.checkUnchecked(LIBRARY.NMediaSourceCreateFromUrl(fileName, flags, rhValue))));
+		NResult.checkAll(NResult.checkIO(NResult.checkUnchecked(LIBRARY.NMediaSourceCreateFromUrl(url, flags, rhValue))));
 		HNObject hValue = rhValue.getValue();
 		NMediaSource value = null;
 		try {
